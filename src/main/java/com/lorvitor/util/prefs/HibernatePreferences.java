@@ -137,7 +137,7 @@ public class HibernatePreferences extends EnhancedPreferences {
                 node = (Node) nodes.get(0);
             }
         } catch (HibernateException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Can't load or create node " + absolutePath(), e);
         } finally {
             try {
                 if (session != null) {
@@ -294,7 +294,7 @@ public class HibernatePreferences extends EnhancedPreferences {
 
             transaction.commit();
         } catch (HibernateException e) {
-            e.printStackTrace();
+            throw new BackingStoreException(e);
         } finally {
             try {
                 if (session != null) {
@@ -328,7 +328,7 @@ public class HibernatePreferences extends EnhancedPreferences {
 
             list.addAll(query.list());
         } catch (HibernateException e) {
-            e.printStackTrace();
+            throw new BackingStoreException(e);
         } finally {
             try {
                 if (session != null) {
@@ -368,7 +368,7 @@ public class HibernatePreferences extends EnhancedPreferences {
 
             list.addAll(query.list());
         } catch (HibernateException e) {
-            e.printStackTrace();
+            throw new BackingStoreException(e);
         } finally {
             try {
                 if (session != null) {

@@ -12,8 +12,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.expression.Expression;
 
@@ -25,6 +27,31 @@ import org.junit.Test;
  */
 public class HibernatePreferencesTest {
     private static final String TEST = "ehprefs-test";
+//---------------------------------------------------------------------------
+    /**
+     * Works like the real manager until a test tells it that the database is down.
+     */
+    public static class FailingManager extends HibernateManagerImpl {
+        static boolean failing;
+
+        public Session openSession() throws HibernateException {
+            if (failing) {
+                throw new HibernateException("database is down");
+            }
+
+            return super.openSession();
+        }
+    }//FailingManager
+//---------------------------------------------------------------------------
+    private static void useSettings(ClassLoader loader, String settings) {
+        final byte[] text = settings.getBytes();
+
+        Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+            public InputStream getResourceAsStream(String name) {
+                return new ByteArrayInputStream(text);
+            }
+        });
+    }//useSettings
 //---------------------------------------------------------------------------
     @Before
     public void clean() throws Exception {
@@ -197,13 +224,7 @@ public class HibernatePreferencesTest {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
 
         for (int i = 0; i < settings.length; i++) {
-            final byte[] text = settings[i].getBytes();
-
-            Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
-                public InputStream getResourceAsStream(String name) {
-                    return new ByteArrayInputStream(text);
-                }
-            });
+            useSettings(loader, settings[i]);
 
             try {
                 new EnhancedPreferencesFactory().userRoot();
@@ -214,6 +235,34 @@ public class HibernatePreferencesTest {
                 Thread.currentThread().setContextClassLoader(loader);
             }//try
         }//for
+    }
+//---------------------------------------------------------------------------
+    @Test
+    public void databaseErrorsReachTheCaller() throws Exception {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        useSettings(loader, "ehprefs.hibernate.manager.impl=" + FailingManager.class.getName());
+
+        try {
+            HibernatePreferences prefs = (HibernatePreferences) Preferences.userRoot().node(TEST);
+            FailingManager.failing = true;
+
+            try {
+                Preferences.userRoot().node(TEST + "/lost");
+                fail("No error for a node that could not be loaded or created");
+            } catch (IllegalStateException e) {
+                assertTrue(e.getCause() instanceof HibernateException);
+            }//try
+
+            try {
+                prefs.removeNodeSpi();
+                fail("No error for a node row that could not be deleted");
+            } catch (BackingStoreException e) {
+                assertTrue(e.getCause() instanceof HibernateException);
+            }//try
+        } finally {
+            FailingManager.failing = false;
+            Thread.currentThread().setContextClassLoader(loader);
+        }//try
     }
 //---------------------------------------------------------------------------
 }

@@ -3,6 +3,7 @@ package com.lorvitor.util.prefs.om;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 public class Node implements Serializable, Cloneable {
@@ -192,12 +193,21 @@ public class Node implements Serializable, Cloneable {
         // yields false.
         if(obj instanceof Node) {
             Node targetObj = (Node)obj;
-            if(targetObj.getAbsolutePath().equals(this.absolutePath) && targetObj.getName().equals(this.name)) {
+            if(Objects.equals(targetObj.getAbsolutePath(), this.absolutePath) && Objects.equals(targetObj.getName(), this.name)) {
                 ret = true;
             }
         }
 		
         return ret;
+    }
+	
+    /**
+     * Hash code built from the same fields as equals
+     * @return int
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        return Objects.hash(new Object[] {absolutePath, name});
     }
 
 }

@@ -2,6 +2,7 @@ package com.lorvitor.util.prefs.om;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 public class Property implements Serializable, Cloneable {
     private Long id;
@@ -152,12 +153,21 @@ public class Property implements Serializable, Cloneable {
         // yields false.
         if(obj instanceof Property) {
             Property targetObj = (Property)obj;
-            if(targetObj.getNodeId().equals(this.nodeId) && targetObj.getKey().equals(this.key)) {
+            if(Objects.equals(targetObj.getNodeId(), this.nodeId) && Objects.equals(targetObj.getKey(), this.key)) {
                 ret = true;
             }
         }
 		
         return ret;
+    }
+	
+    /**
+     * Hash code built from the same fields as equals
+     * @return int
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        return Objects.hash(new Object[] {nodeId, key});
     }
 
 }

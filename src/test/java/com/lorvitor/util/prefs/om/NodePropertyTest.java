@@ -3,6 +3,8 @@ package com.lorvitor.util.prefs.om;
 import static org.junit.Assert.*;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -31,6 +33,8 @@ public class NodePropertyTest {
         copy.setId(null);
         copy.setType(new Integer(0));
         assertTrue(node.equals(copy));
+        copy.setAbsolutePath(null);
+        assertFalse(node.equals(copy));
         copy.setName("c");
         assertFalse(node.equals(copy));
         assertFalse(node.equals(null));
@@ -54,7 +58,13 @@ public class NodePropertyTest {
         copy.setValue("other");
         copy.setId(new Long(9));
         assertTrue(property.equals(copy));
+        Set set = new HashSet();
+        set.add(property);
+        set.add(copy);
+        assertEquals(1, set.size());
         copy.setNodeId(new Long(4));
+        assertFalse(property.equals(copy));
+        copy.setNodeId(null);
         assertFalse(property.equals(copy));
         assertFalse(property.equals("k"));
     }
