@@ -35,6 +35,7 @@ public class NodePropertyTest {
         assertTrue(node.equals(copy));
         copy.setAbsolutePath(null);
         assertFalse(node.equals(copy));
+        copy.setAbsolutePath("/a/b");
         copy.setName("c");
         assertFalse(node.equals(copy));
         assertFalse(node.equals(null));
