@@ -31,11 +31,8 @@ public final class EnhancedPreferencesFactory implements PreferencesFactory {
     }
 //---------------------------------------------------------------------------
     private PreferencesProvider getProvider() {
-        PreferencesProvider prefsProvider =
-            (PreferencesProvider) pico.getComponentInstance(
+        return (PreferencesProvider) pico.getComponentInstance(
             PreferencesProvider.class);
-
-        return prefsProvider;
     }//getProvider
 //---------------------------------------------------------------------------
     public Preferences systemRoot() {
