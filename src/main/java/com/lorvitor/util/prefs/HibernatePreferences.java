@@ -84,7 +84,7 @@ public class HibernatePreferences extends EnhancedPreferences {
             hibernateManager = (HibernateManager) pico.getComponentInstance(
                     HibernateManager.class);
         } catch (Exception e) {
-            throw new java.lang.InternalError(
+            throw new InternalError(
                 "Can't get HibernateManager. " +
                 "Check " + EnhancedPreferencesFactory.EH_PREFS_PROPERTIES +
                 " file, please");
