@@ -207,7 +207,7 @@ public class Node implements Serializable, Cloneable {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        return Objects.hash(new Object[] {absolutePath, name});
+        return Objects.hash(absolutePath, name);
     }
 
 }

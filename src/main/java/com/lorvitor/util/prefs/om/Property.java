@@ -167,7 +167,7 @@ public class Property implements Serializable, Cloneable {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        return Objects.hash(new Object[] {nodeId, key});
+        return Objects.hash(nodeId, key);
     }
 
 }
